@@ -1,5 +1,6 @@
 package com.seltadex.scannerretinien;
 
+import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.hardware.Camera;
@@ -12,6 +13,8 @@ import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
 import android.view.ViewGroup;
+
+import com.elritor.scannerretinien.R;
 
 import java.util.List;
 
@@ -234,6 +237,11 @@ class Preview extends ViewGroup implements SurfaceHolder.Callback, DialogInterfa
 					}
 
 				});
+			}
+			else
+			{
+				// No camera: the dialog's button calls onClick, which closes the camera screen.
+				new AlertDialog.Builder(m_Context).setMessage(R.string.no_camera).setPositiveButton(android.R.string.ok, this).show();
 			}
 		}
 		catch(Throwable t)
