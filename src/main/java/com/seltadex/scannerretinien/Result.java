@@ -170,7 +170,7 @@ public class Result extends MoPubActivity implements View.OnClickListener, PlayL
 		super.onResume();
 
 		// After a result, coming back to a granted screen (e.g. from home) returns to Main.
-		// AccessResult has already cleared m_blockBack, so onBackPressed proceeds.
+		// AccessResult's delayed run has already cleared m_blockBack, so onBackPressed proceeds.
 		if(m_IsBackToMenu && m_AccessGranted)
 		{
 			onBackPressed();
@@ -255,7 +255,6 @@ public class Result extends MoPubActivity implements View.OnClickListener, PlayL
 		AccessResult()
 	{
 		System.gc();
-		m_blockBack = false;
 		if(m_AccessGranted)
 		{
 			// Screens wider than 480 px get the full result image; others get the _low variant.
@@ -281,6 +280,7 @@ public class Result extends MoPubActivity implements View.OnClickListener, PlayL
 		{
 			public void run()
 			{
+				m_blockBack = false;
 				if(m_AccessGranted)
 				{
 					Intent i = new Intent(Intent.ACTION_MAIN);
@@ -319,7 +319,7 @@ public class Result extends MoPubActivity implements View.OnClickListener, PlayL
 		if(m_AnimationRepeated == 3)
 		{
 			// Set before AccessResult so onPause logs QUIT_BACK_TO_MENU, and back is blocked until
-			// AccessResult clears it.
+			// AccessResult's delayed run clears it.
 			m_IsBackToMenu = true;
 			m_blockBack = true;
 			m_AnimatedView.Stop();
