@@ -1,6 +1,7 @@
 /*
  * Stand-in for the MoPub banner view: an ad service that can't be reached here. No ad network
- * answers, so every load tells its listener that it failed, and the view stays empty.
+ * answers, so every load tells its listener that it failed, and the view stays empty. A destroyed
+ * view loads nothing more.
  */
 package com.mopub.mobileads;
 
@@ -12,6 +13,7 @@ public class MoPubView extends FrameLayout
 {
 	private String				m_AdUnitId	= null;
 	private BannerAdListener	m_Listener	= null;
+	private boolean				m_Destroyed	= false;
 
 	public interface BannerAdListener
 	{
@@ -49,11 +51,12 @@ public class MoPubView extends FrameLayout
 
 	public void loadAd()
 	{
-		if(m_Listener != null) m_Listener.onBannerFailed(this, MoPubErrorCode.NO_AD_NETWORK);
+		if(m_Listener != null && !m_Destroyed) m_Listener.onBannerFailed(this, MoPubErrorCode.NO_AD_NETWORK);
 	}
 
 	public void destroy()
 	{
 		m_Listener = null;
+		m_Destroyed = true;
 	}
 }

@@ -28,8 +28,6 @@ import com.elritor.scannerretinien.R;
 import com.flurry.android.FlurryAgent;
 import com.mopub.mobileads.MoPubView;
 
-import java.io.IOException;
-
 public class CameraPreview extends MoPubActivity implements Preview.NoCameraListener
 {
 	// View
@@ -40,7 +38,7 @@ public class CameraPreview extends MoPubActivity implements Preview.NoCameraList
 	/**
 	 * Static, so it outlives this instance: onPause sets it when the user leaves, the next
 	 * OpenCamera reconnects the existing camera instead of opening one, and OpenCamera clears it
-	 * when done.
+	 * when done. An instance without a camera opens one even while it is set.
 	 */
 	public static boolean m_Restoring = false;
 
@@ -242,7 +240,7 @@ public class CameraPreview extends MoPubActivity implements Preview.NoCameraList
 		{
 			m_Camera.reconnect();
 		}
-		catch (IOException e)
+		catch (Exception e)
 		{
 			e.printStackTrace();
 		}
@@ -269,9 +267,8 @@ public class CameraPreview extends MoPubActivity implements Preview.NoCameraList
 		{
 			// Blocks the calling thread for one second on every attempt.
 			Thread.sleep(1000);
-			// Only acts when a camera object already exists; with m_Camera null the sleep runs and
-			// nothing is opened.
-			if(m_Camera != null)
+			// Opens the camera when there is none, or reconnects the existing one while restoring.
+			if(m_Camera == null || m_Restoring)
 			{
 				if(!m_Restoring)
 					m_Camera = Camera.open(cameraId);
@@ -287,7 +284,7 @@ public class CameraPreview extends MoPubActivity implements Preview.NoCameraList
 			{
 				m_AttemptsToReOpen++;
 
-				if(m_Camera != null)
+				if(m_Camera == null || m_Restoring)
 					ReOpenCamera(cameraId);
 			}
 			else
@@ -303,6 +300,9 @@ public class CameraPreview extends MoPubActivity implements Preview.NoCameraList
 	{
 		// By default, no camera change
 		boolean cameraChange = false;
+		// Only an existing camera can be reconnected
+		if(m_Camera == null)
+			m_Restoring = false;
 
 		// Gingerbread SDK and above
 		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD)
@@ -378,10 +378,18 @@ public class CameraPreview extends MoPubActivity implements Preview.NoCameraList
 						m_Facing = true;
 					else
 						m_Facing = false;
-					m_Camera = Camera.open(m_CameraInUse);
+					try
+					{
+						m_Camera = Camera.open(m_CameraInUse);
+					}
+					catch (RuntimeException exception)
+					{
+						ReOpenCamera(m_CameraInUse);
+					}
 					// Makes the end of this method restart the preview on the new camera.
 					cameraChange = true;
-					m_Camera.startPreview();
+					if (m_Camera != null)
+						m_Camera.startPreview();
 				}
 			}
 			// One camera is present
@@ -452,8 +460,10 @@ public class CameraPreview extends MoPubActivity implements Preview.NoCameraList
 			}
 			catch(Exception e)
 			{
-				m_Camera.getParameters().set("orientation", "portrait");
-				m_Camera.getParameters().set("rotation", 90);
+				Camera.Parameters parameters = m_Camera.getParameters();
+				parameters.set("orientation", "portrait");
+				parameters.set("rotation", 90);
+				m_Camera.setParameters(parameters);
 			}
 			m_Preview.SetCamera(m_Camera);
 		}
@@ -543,18 +553,20 @@ public class CameraPreview extends MoPubActivity implements Preview.NoCameraList
 					// Apply matrix
 					PHOTO_BITMAP = Bitmap.createBitmap(PHOTO_BITMAP, x, y, width, height, mtx, false);
 				}
-	
-				// Retrieve result
-				Intent intent = new Intent(CameraPreview.this, Result.class);
-				// Tells Result whether the hidden button was touched before the shot.
-				intent.putExtra("access", m_AccessGranted);
-				CameraPreview.this.startActivity(intent);
-				CameraPreview.this.finish();
 			}
 			catch(Throwable t)
 			{
 				Log.v(getLocalClassName(), "CameraPreview-GetPhoto-doInBackground", t);
+				// Result still opens, without a photo, and never shows a recycled one.
+				PHOTO_BITMAP = null;
 			}
+
+			// Retrieve result
+			Intent intent = new Intent(CameraPreview.this, Result.class);
+			// Tells Result whether the hidden button was touched before the shot.
+			intent.putExtra("access", m_AccessGranted);
+			CameraPreview.this.startActivity(intent);
+			CameraPreview.this.finish();
 
 			return null;
 		}

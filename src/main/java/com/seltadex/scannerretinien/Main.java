@@ -56,6 +56,7 @@ public class Main extends MoPubActivity implements OnClickListener, PlayListener
 
 	// View
 	private AnimatedView m_AnimatedView = null;
+	private Handler m_Handler = new Handler();
 	
 	// Interstitial is loaded only once
 	private static boolean showInterstitial = true;
@@ -66,7 +67,8 @@ public class Main extends MoPubActivity implements OnClickListener, PlayListener
 	// View is leaving
 	private boolean m_IsLeaving = false;
 	/**
-	 * Checked by every posted animation runnable; setting it in onPause ends the repeat chain.
+	 * Checked by every posted animation runnable; onPause sets it and removes the pending run, which
+	 * ends the repeat chain.
 	 */
 	private boolean m_IsPaused = false;
     
@@ -131,7 +133,7 @@ public class Main extends MoPubActivity implements OnClickListener, PlayListener
 	protected void onStart()
 	{
 		super.onStart();
-		// Starts the Flurry session before onResume logs its first event; onDestroy ends it.
+		// Starts the Flurry session before onResume logs its first event; onStop ends it.
 		FlurryAgent.onStartSession(this, Main.FLURRY_ID);
 	}
 
@@ -150,6 +152,7 @@ public class Main extends MoPubActivity implements OnClickListener, PlayListener
 	{
 		super.onPause();
 		m_IsPaused = true;
+		m_Handler.removeCallbacksAndMessages(null);
 		
 		if (m_AnimatedView.IsRunning())
 			m_AnimatedView.Stop();
@@ -162,9 +165,9 @@ public class Main extends MoPubActivity implements OnClickListener, PlayListener
 	}
 
 	@Override
-	protected void onDestroy()
+	protected void onStop()
 	{
-		super.onDestroy();
+		super.onStop();
 		FlurryAgent.onEndSession(this);
 	}
 	
@@ -177,8 +180,8 @@ public class Main extends MoPubActivity implements OnClickListener, PlayListener
 		{
 			// Ends the whole process on the first press; held-key repeats go to the else branch.
 			// Static state such as showInterstitial and CameraPreview.PHOTO_BITMAP is lost.
-			android.os.Process.killProcess(android.os.Process.myPid());
 			FlurryAgent.logEvent("QUIT_HOME");
+			android.os.Process.killProcess(android.os.Process.myPid());
 		}
 		else
 		{
@@ -244,8 +247,7 @@ public class Main extends MoPubActivity implements OnClickListener, PlayListener
 		{
 			// Each run posts the next one ANIM_DELAY ms later on this thread's looper. The chain
 			// stops once m_IsPaused is true or the view is null.
-			Handler h = new Handler();
-			h.postDelayed(new Runnable()
+			m_Handler.postDelayed(new Runnable()
 			{
 				@Override
 				public void run()

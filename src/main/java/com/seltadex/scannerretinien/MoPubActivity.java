@@ -162,9 +162,9 @@ public abstract class MoPubActivity extends Activity implements MoPubView.Banner
 	@Override
 	protected void onStop()
 	{
-		// Relies on onStart having set adView. The interstitial is checked because it exists only
-		// once loadInterstitial or initInterstitial has run.
-		adView.destroy();
+		// adView stays whole for the next onStart, which loads into it again; onDestroy destroys it.
+		// The interstitial is checked because it exists only once loadInterstitial or
+		// initInterstitial has run.
 		if(interstitial != null)
 		{
 			interstitial.destroy();

@@ -174,6 +174,7 @@ public class Result extends MoPubActivity implements View.OnClickListener, PlayL
 		if(m_IsBackToMenu && m_AccessGranted)
 		{
 			onBackPressed();
+			return;
 		}
 
 		m_Decor.setVisibility(View.INVISIBLE);
@@ -192,6 +193,8 @@ public class Result extends MoPubActivity implements View.OnClickListener, PlayL
 	protected void onDestroy()
 	{
 		super.onDestroy();
+		// A result left before its end opens nothing
+		m_Handler.removeCallbacksAndMessages(null);
 
 		m_ActionButton = null;
 		m_PlaySound = null;

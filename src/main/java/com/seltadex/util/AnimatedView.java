@@ -79,11 +79,12 @@ public class AnimatedView extends ImageView
     }
     
     /**
-     * Pending frames see m_IsRunning false and do nothing.
+     * The pending frame is removed, so a following Anim runs a single chain.
      */
     public void Stop()
     {
         m_IsRunning = false;
+        m_Handler.removeCallbacksAndMessages(null);
         setImageResource(m_ImageIDs[0]);
     }
 }

@@ -48,13 +48,13 @@ public class Math
     //Rekomposisi Short (16-bit) dari Byte Array
     public static short ByteArray2Short(byte[] data)
     {
-        return (short)((data[1] & 0xFF) << 8 | (data[0] & 0xFF));
+        return (short)((data[0] & 0xFF) << 8 | (data[1] & 0xFF));
     }
     
     //Rekomposisi Short (16-bit) dari Byte Array dengan adanya offset
     public static short ByteArray2Short(byte[] data, int offset)
     {
         // Reads two bytes from offset, so offset + 1 must lie inside data.
-        return (short)((data[offset + 1] & 0xFF) << 8 | (data[offset + 0] & 0xFF));
+        return (short)((data[offset + 0] & 0xFF) << 8 | (data[offset + 1] & 0xFF));
     }
 }

@@ -5,6 +5,8 @@ import android.content.res.Resources;
 import android.media.MediaPlayer;
 import android.util.Log;
 
+import java.io.IOException;
+
 public class PlaySound implements MediaPlayer.OnCompletionListener
 {
     private PlayListener m_PlayListener = null;
@@ -34,12 +36,12 @@ public class PlaySound implements MediaPlayer.OnCompletionListener
         try
         {
             // Only checks that the resource exists before starting the thread.
-            context.getResources().openRawResourceFd(soundFromResource);
+            context.getResources().openRawResourceFd(soundFromResource).close();
         }catch(Resources.NotFoundException t){
             Log.v("MyDebug", "StartPlayingFromResource-Resources.NotFoundException: " + t.toString());
             StopPlaying();
             return;
-        }
+        }catch(IOException e){ }
         
         new Thread()
         {
@@ -48,6 +50,12 @@ public class PlaySound implements MediaPlayer.OnCompletionListener
                 try
                 {
                     m_MediaPlayer = MediaPlayer.create(context, soundFromResource);
+                    // StopPlaying may have run while the player was being created: it never starts.
+                    if(!m_OnPlayFromResource)
+                    {
+                        onCompletion(m_MediaPlayer);
+                        return;
+                    }
                     m_MediaPlayer.start();
                     // With looping on, completion does not fire, so only StopPlaying ends
                     // playback.
@@ -57,6 +65,7 @@ public class PlaySound implements MediaPlayer.OnCompletionListener
                 catch(Throwable t)
                 {
                     Log.v("MyDebug", "StartPlayingFromResource-Throwable: " + t.toString());
+                    StopPlaying();
                 }
             }
         }.start();
@@ -72,6 +81,7 @@ public class PlaySound implements MediaPlayer.OnCompletionListener
             {
                 mp.stop();
                 mp.release();
+                m_MediaPlayer = null;
             }
             if(m_PlayListener != null)
             {

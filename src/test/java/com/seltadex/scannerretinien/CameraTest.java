@@ -2,6 +2,7 @@ package com.seltadex.scannerretinien;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -27,7 +28,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
@@ -99,6 +103,33 @@ public class CameraTest
 		m_Controller.resume();
 		assertTrue(shadowOf(camera).isLocked());
 		assertSame(camera, camera(activity));
+
+		// Left with Home and destroyed: the next screen opens a camera of its own.
+		m_Controller.pause().stop().destroy();
+		assertEquals(90, shadowOf(camera(open())).getDisplayOrientation());
+	}
+
+	/** A camera service that refuses the first opens, as when another app still holds the camera. */
+	@Implements(Camera.class)
+	public static class BusyCamera extends ShadowCamera
+	{
+		static int s_Refusals = 0;
+
+		@Implementation
+		protected static Camera open(int cameraId)
+		{
+			if(s_Refusals-- > 0) throw new RuntimeException("Fail to connect to camera service");
+			return ShadowCamera.open(cameraId);
+		}
+	}
+
+	@Test
+	@Config(shadows = BusyCamera.class)
+	public void aBusyCameraIsOpenedByTheRetries()
+	{
+		addCamera(0, Camera.CameraInfo.CAMERA_FACING_BACK);
+		BusyCamera.s_Refusals = 2;
+		assertEquals(90, shadowOf(camera(open())).getDisplayOrientation());
 	}
 
 	@Test
@@ -106,6 +137,9 @@ public class CameraTest
 	{
 		CameraPreview activity = open();
 		surfaceCreated(activity);
+		// Turned while the dialog shows: there is no camera to reconnect.
+		RuntimeEnvironment.setQualifiers("+land");
+		m_Controller.configurationChange();
 		AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
 		assertTrue(dialog.isShowing());
 		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -116,6 +150,7 @@ public class CameraTest
 	@Test
 	public void pictureWaitsForAFrameAndALandscapePhotoGoesToResultAsItsCentralHalf()
 	{
+		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
 		addCamera(0, Camera.CameraInfo.CAMERA_FACING_BACK);
 		CameraPreview activity = open();
 		LinearLayout buttons = (LinearLayout) frame(activity).getChildAt(2);
@@ -126,10 +161,12 @@ public class CameraTest
 		shadowOf(camera(activity)).invokePreviewCallback(new byte[0]);
 		picture.performClick();
 		assertEquals(View.INVISIBLE, preview.getVisibility());
+		// The shadow camera's picture is empty and can't be decoded: Result opens without a photo.
+		assertEquals(Result.class.getName(), ScreensTest.next(activity));
+		assertNull(CameraPreview.PHOTO_BITMAP);
 
 		// The device's JPEG: its left half black, its right half white.
 		buttons.getChildAt(2).performClick();
-		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
 		activity.m_PictureCallback.onPictureTaken(jpeg(), camera(activity));
 		Intent result = shadowOf(activity).getNextStartedActivity();
 		assertEquals(Result.class.getName(), result.getComponent().getClassName());

@@ -48,11 +48,15 @@ public class ScreensTest
 	@Test
 	public void homeOpensCameraAndHelpAndBackEndsTheProcess()
 	{
-		Main main = Robolectric.buildActivity(Main.class).setup().get();
+		ActivityController<Main> controller = Robolectric.buildActivity(Main.class).setup();
+		Main main = controller.get();
 		main.findViewById(R.id.mScanButton).performClick();
 		assertEquals(CameraPreview.class.getName(), next(main));
 		main.findViewById(R.id.main_info).performClick();
 		assertEquals(Help.class.getName(), next(main));
+		// Back from Help: Main starts again and its banner loads again.
+		controller.pause().stop().start().resume();
+		assertEquals(2, ShadowLog.getLogsForTag("MoPubActivity").stream().filter(log -> log.msg.startsWith("onBannerFailed")).count());
 		main.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		assertTrue(ShadowProcess.wasKilled(android.os.Process.myPid()));
 	}
@@ -69,6 +73,10 @@ public class ScreensTest
 		controller.pause();
 		assertFalse(robot.IsRunning());
 		assertEquals(R.drawable.anim_bg_00001, shadowOf(robot.getBackground()).getCreatedFromResId());
+		// Resumed at once: the replay of the paused run is dropped, the next comes 5 s after the resume.
+		controller.resume();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(4900));
+		assertFalse(robot.IsRunning());
 	}
 
 	@Test

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.media.MediaPlayer;
 import android.os.Looper;
 
 import com.elritor.scannerretinien.R;
@@ -15,12 +16,17 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowMediaPlayer.State;
 
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.LinkedBlockingQueue;
 
 @RunWith(RobolectricTestRunner.class)
 public class UtilTest
@@ -28,14 +34,14 @@ public class UtilTest
 	private final Context m_Context = RuntimeEnvironment.getApplication();
 
 	@Test
-	public void mathConvertsIntsAndShortsAsWrittenAndRandomIntIncludesBothBounds()
+	public void mathConvertsIntsAndShortsToBytesAndBackAndRandomIntIncludesBothBounds()
 	{
 		assertArrayEquals(new byte[]{1, 2, 3, 4}, Math.Int2ByteArray(0x01020304));
 		assertEquals(-123456789, Math.ByteArray2Int(Math.Int2ByteArray(-123456789)));
 		assertEquals(0, Math.ByteArray2Int(new byte[]{1, 2, 3}));
 		assertArrayEquals(new byte[]{1, 2}, Math.Short2ByteArray((short) 0x0102));
-		assertEquals(0x0201, Math.ByteArray2Short(new byte[]{1, 2}));
-		assertEquals(0x0302, Math.ByteArray2Short(new byte[]{9, 2, 3}, 1));
+		assertEquals(-12345, Math.ByteArray2Short(Math.Short2ByteArray((short) -12345)));
+		assertEquals(0x0203, Math.ByteArray2Short(new byte[]{9, 2, 3}, 1));
 
 		Set<Integer> drawn = new HashSet<>();
 		for(int i = 0; i < 200; i++) drawn.add(Math.RandomInt(3, 4));
@@ -70,8 +76,9 @@ public class UtilTest
 	}
 
 	@Test
-	public void playSoundTellsItsListenerOnceWhenItStopsOrTheSoundIsMissing()
+	public void playSoundTellsItsListenerOnceWhenItStopsOrTheSoundIsMissing() throws InterruptedException
 	{
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
 		int[] stops = {0};
 		PlayListener listener = new PlayListener()
 		{
@@ -94,5 +101,26 @@ public class UtilTest
 		sound.StartPlaying(m_Context, 0, listener, false);
 		assertFalse(sound.IsPlaying());
 		assertEquals(2, stops[0]);
+
+		// A looping sound stopped while its player is still being made never starts.
+		CountDownLatch stopped = new CountDownLatch(1);
+		BlockingQueue<MediaPlayer> created = new LinkedBlockingQueue<>();
+		ShadowMediaPlayer.setCreateListener((player, shadow) ->
+		{
+			created.add(player);
+			try
+			{
+				stopped.await();
+			}
+			catch(InterruptedException e)
+			{
+			}
+		});
+		sound.StartPlaying(m_Context, R.raw.scan, listener, true);
+		sound.StopPlaying();
+		stopped.countDown();
+		ShadowMediaPlayer player = shadowOf(created.take());
+		for(int i = 0; i < 500 && player.getState() != State.STARTED && player.getState() != State.END; i++) Thread.sleep(10);
+		assertEquals(State.END, player.getState());
 	}
 }
