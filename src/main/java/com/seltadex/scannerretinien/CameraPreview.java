@@ -543,12 +543,12 @@ public class CameraPreview extends MoPubActivity implements Preview.NoCameraList
 					mtx.postRotate(90);
 
 					// Keep the central part of the photo
-					int width = (int)((float)(PHOTO_BITMAP.getWidth()/2));
+					int width = PHOTO_BITMAP.getWidth()/2;
 					// Crops the central half on each axis. For 2048x1536: x=512, y=384, 1024x768,
 					// which becomes 768x1024 after the rotation.
-					int x = (int)((float)(PHOTO_BITMAP.getWidth()/4));
-					int height = (int)((float)(PHOTO_BITMAP.getHeight()/2));
-					int y = (int)((float)(PHOTO_BITMAP.getHeight()/4));
+					int x = PHOTO_BITMAP.getWidth()/4;
+					int height = PHOTO_BITMAP.getHeight()/2;
+					int y = PHOTO_BITMAP.getHeight()/4;
 
 					// Apply matrix
 					PHOTO_BITMAP = Bitmap.createBitmap(PHOTO_BITMAP, x, y, width, height, mtx, false);

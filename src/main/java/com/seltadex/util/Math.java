@@ -31,10 +31,10 @@ public class Math
         if(data == null || data.length != 4) return 0;
         
         // & 0xFF stops negative bytes from sign-extending into the higher bits.
-        return (int)((((data[0] & 0xFF) << 24) | 
+        return ((data[0] & 0xFF) << 24) | 
                 ((data[1] & 0xFF) << 16) | 
                 ((data[2] & 0xFF) << 8) | 
-                ((data[3] & 0xFF) << 0)));
+                ((data[3] & 0xFF) << 0);
     }
     
     //Dekomposisi Short (16-bit) ke bentuk Byte Array
