@@ -57,7 +57,7 @@ public class CameraPreview extends MoPubActivity implements Preview.NoCameraList
 	/**
 	 * True when the camera in use faces the front; the captured photo is then mirrored.
 	 */
-	private boolean m_Facing = false;
+	private boolean m_FrontFacing = false;
 
 	// View is leaving
 	private boolean m_IsLeaving = true;
@@ -161,19 +161,19 @@ public class CameraPreview extends MoPubActivity implements Preview.NoCameraList
 		});
 
 		// Progress bar
-		LinearLayout progressBar = new LinearLayout(this);
-		progressBar.setLayoutParams(new ViewGroup.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
-		progressBar.setGravity(Gravity.CENTER);
+		LinearLayout progressBarLayout = new LinearLayout(this);
+		progressBarLayout.setLayoutParams(new ViewGroup.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
+		progressBarLayout.setGravity(Gravity.CENTER);
 		m_ProgressBar = new ProgressBar(this);
 		m_ProgressBar.setLayoutParams(new ViewGroup.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
-		progressBar.addView(m_ProgressBar);
+		progressBarLayout.addView(m_ProgressBar);
 
 		// Adding to the frame
 		frameLayout.addView(m_Preview);
 		frameLayout.addView(m_Decor);
 		frameLayout.addView(buttonsLayout);
 		frameLayout.addView(m_CameraChangeButton);
-		frameLayout.addView(progressBar);
+		frameLayout.addView(progressBarLayout);
 
 		// MoPub
 		moPubView = new MoPubView(this);
@@ -375,9 +375,9 @@ public class CameraPreview extends MoPubActivity implements Preview.NoCameraList
 					m_CameraInUse = (m_CameraInUse + 1) % m_NumberOfCameras;
 					Camera.getCameraInfo(m_CameraInUse, cameraInfo);
 					if (cameraInfo.facing == Camera.CameraInfo.CAMERA_FACING_FRONT)
-						m_Facing = true;
+						m_FrontFacing = true;
 					else
-						m_Facing = false;
+						m_FrontFacing = false;
 					try
 					{
 						m_Camera = Camera.open(m_CameraInUse);
@@ -400,7 +400,7 @@ public class CameraPreview extends MoPubActivity implements Preview.NoCameraList
 				{
 					Camera.getCameraInfo(0, cameraInfo);
 					if (cameraInfo.facing == Camera.CameraInfo.CAMERA_FACING_FRONT)
-						m_Facing = true;
+						m_FrontFacing = true;
 					try
 					{
 						m_Camera = Camera.open(0);
@@ -536,7 +536,7 @@ public class CameraPreview extends MoPubActivity implements Preview.NoCameraList
 					Matrix mtx = new Matrix();
 
 					// Mirror frontal camera
-					if(m_Facing)
+					if(m_FrontFacing)
 						mtx.preScale(-1.0f, 1.0f);
 
 					// Rotate
