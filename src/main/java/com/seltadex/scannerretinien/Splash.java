@@ -15,7 +15,7 @@ public class Splash extends Activity
 		super.onCreate(savedInstanceState);
 		// Stores FirstStart as 1 on every launch, then hands over to Main and finishes so Back
 		// never returns here.
-		SharedPreferences.GetInstance().SaveInt(Splash.this, "ScannerRayonX", "FirstStart", 1);
+		SharedPreferences.GetInstance().SaveInt(Splash.this, SharedPreferences.PREFS_NAME, SharedPreferences.FIRST_START, 1);
 		startActivity(new Intent(this, Main.class));
 		finish();
 	}
